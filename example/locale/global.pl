@@ -1,0 +1,3 @@
+title|Przykład ixbevik
+start|Rozpocznij grę
+quit|
