@@ -335,6 +335,8 @@ public class MaApp extends MaAppEssential {
     		}
     		sounds.clear(); 
 	    }
+	    if(music!=null) music.dispose();
+	    if(music2!=null) music2.dispose();
     }
 
 	@Override
@@ -688,7 +690,7 @@ public class MaApp extends MaAppEssential {
     {
         String filename2 = filename;
         if(system == MaSystem.iOS) filename2 = filename2.replace(".ogg", ".mp3");
-        if(isMusicOn && !playing.equals(filename2))
+        if(!playing.equals(filename2))
         {
             playing = filename2;
             if(music!=null)
@@ -697,7 +699,7 @@ public class MaApp extends MaAppEssential {
                 music.dispose();
             }
             music=null;
-            resumeMusic();
+            if(isMusicOn) resumeMusic();
         }
         else
         if(isMusicOn && playing.equals(filename2))

@@ -261,7 +261,7 @@ public class MaAppTest
     }
     
     @Test
-    public void musicOffOnlyRemembersTheTrackAndVolume()
+    public void musicOffRemembersTheTrackAndVolumeUntilMusicIsOn()
     {
         app.loadAndPlayMusic("m1.ogg");
         calls.clear();
@@ -270,9 +270,13 @@ public class MaAppTest
         app.loadAndPlayMusic("m3.ogg");
         app.setMusicVolume(0.3f);
         app.loadSoundMusic("s.ogg");
-        assertTrue(calls.isEmpty());
+        assertEquals(Arrays.asList("m1.ogg.stop", "m1.ogg.dispose"), calls);
         assertEquals("m3.ogg", app.playing);
         assertEquals(0.3f, app.musicvolume, 0f);
+        
+        Gdx.app.getPreferences("ixbevikTestpref").putBoolean("musicOn", true);
+        app.reloadDefaultPrefs();
+        assertEquals(Arrays.asList("m1.ogg.stop", "m1.ogg.dispose", "m3.ogg.setLooping", "m3.ogg.setVolume", "m3.ogg.play"), calls);
     }
     
     @Test
