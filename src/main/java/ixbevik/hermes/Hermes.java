@@ -66,7 +66,7 @@ public class Hermes implements MaSaveable
 
     
     /**
-     * Загружает все файлы
+     * Loads all the files
      */
     public void init()
     {
@@ -112,17 +112,17 @@ public class Hermes implements MaSaveable
     /**
      * Parses a "key|value" line; lines with an empty value are skipped.
      */
-    public void loadLocaleLine(String l2)
+    public void loadLocaleLine(String line)
     {
-        String []l; 
+        String []parts; 
         
         // The pipe is escaped because split takes a regex. For "a|b|c" the key is "a" and the
         // value is "b"; anything after a second pipe is dropped. Lines without a pipe are ignored.
-        l = l2.split("\\|"); 
-        if(l.length>1 && !l[1].trim().equals(""))
+        parts = line.split("\\|"); 
+        if(parts.length>1 && !parts[1].trim().equals(""))
         {
             // A repeated key overwrites the earlier value.
-            locale.put(l[0].trim(),l[1].trim()); 
+            locale.put(parts[0].trim(),parts[1].trim()); 
         }
     }
     
@@ -137,12 +137,10 @@ public class Hermes implements MaSaveable
     
     /**
      * 
-     * @param action2 - action type string
+     * @param action - action type string
      */
-    public void action(String action2, Actor subject, MsiScreen game)
+    public void action(String action, Actor subject, MsiScreen game)
     {
-        String action = action2; 
-        
         if(action.equals("switchObject"))
         {
         }
