@@ -134,11 +134,11 @@ public class MaApp extends MaAppEssential {
             if(length==-1) return null; 
 
             array = new String[length][];
-            String[] foo = {""};
+            String[] defaultRow = {""};
 
             for (int i = 0; i < ((String[][])array).length; i++) 
             {
-                ((String[][])array)[i] = (String[]) loadValue("String[]",p, varName + ":" + i, foo);
+                ((String[][])array)[i] = (String[]) loadValue("String[]",p, varName + ":" + i, defaultRow);
             }
       }
       else if (clazz.equals("String[]")) 
@@ -420,7 +420,7 @@ public class MaApp extends MaAppEssential {
 	    
         // timeDiff is still the previous frame's duration, measured after rendering below. A 20 ms
         // frame gives 16 - 20 = -4.
-        sleepTime = (int)(FRAME_PERIOD - timeDiff);
+        sleepTime = FRAME_PERIOD - timeDiff;
         
         // At 30 fps each render does two updates, so 30 renders make 60 updates per second.
         if(MAX_FPS==30)
@@ -477,7 +477,7 @@ public class MaApp extends MaAppEssential {
                 screen.update(frame++, framesSkipped+1);
             }
 
-            sleepTime += (long)FRAME_PERIOD;
+            sleepTime += FRAME_PERIOD;
             framesSkipped++;
         }
         TimeLogger.timeLog("FINISH");
@@ -486,7 +486,7 @@ public class MaApp extends MaAppEssential {
 	
 
 	@Override
-	public void resize(int arg0, int arg1) 
+	public void resize(int width, int height) 
 	{
 	}
 
