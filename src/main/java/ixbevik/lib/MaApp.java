@@ -702,11 +702,10 @@ public class MaApp extends MaAppEssential {
             if(isMusicOn) resumeMusic();
         }
         else
-        if(isMusicOn && playing.equals(filename2))
+        if(isMusicOn)
         {
             resumeMusic();
         }
-        playing=filename2;
     }
 	
 }
